@@ -8,6 +8,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
+import org.bstats.bungeecord.Metrics;
+
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.api.plugin.Plugin;
@@ -16,8 +18,8 @@ import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
 
 import sk.rentaza.bungeesync.code.internal.commands.DebugCommand;
+import sk.rentaza.bungeesync.code.internal.commands.TestCommand;
 import sk.rentaza.bungeesync.code.internal.enums.ShareAction;
-import sk.rentaza.bungeesync.code.internal.stats.Metrics;
 
 @SuppressWarnings("all")
 public class BungeeSync extends Plugin implements Listener {
@@ -87,6 +89,7 @@ public class BungeeSync extends Plugin implements Listener {
         server = new WrappedProxiedServer();
 
         ProxyServer.getInstance().getPluginManager().registerCommand(this, new DebugCommand());
+        ProxyServer.getInstance().getPluginManager().registerCommand(this, new TestCommand());
         ProxyServer.getInstance().getPluginManager().registerListener(this, this);
         ProxyServer.getInstance().getPluginManager().registerListener(this, new SyncListener());
 
