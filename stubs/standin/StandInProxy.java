@@ -136,7 +136,6 @@ public class StandInProxy extends ProxyServer {
                 case "connect" -> connect((ProxiedPlayer) self, (ServerInfo) args[0]);
                 case "getServer" -> server == null ? null
                         : stand(Server.class, (proxy, m, a) -> m.getName().equals("getInfo") ? server : null);
-                case "isConnected" -> players.containsKey(uuid);
                 default -> null;
             };
         }

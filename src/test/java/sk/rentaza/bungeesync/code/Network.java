@@ -16,7 +16,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import net.md_5.bungee.api.plugin.Plugin;
 
@@ -134,13 +136,13 @@ final class Network {
     }
 
     /** A player raw as another proxy shares it. */
-    static String rawPlayer(java.util.UUID uuid, String name, int ping) {
+    static String rawPlayer(UUID uuid, String name, int ping) {
         return "{uuid=" + uuid + "|name=" + name + "|ping=" + ping + "|permissions=[]}";
     }
 
     /** Returns once the plug-in has taken everything sent to it so far: it reads one message at a time. */
     static void settle() throws IOException {
-        java.util.UUID marker = java.util.UUID.randomUUID();
+        UUID marker = UUID.randomUUID();
         send("ADD_PLAYER", rawPlayer(marker, "Marker", 0));
         await(() -> api().isAnywhere(marker));
         send("REMOVE_PLAYER", marker.toString());
@@ -148,6 +150,6 @@ final class Network {
     }
 
     static int count(String text, String fragment) {
-        return text.split(java.util.regex.Pattern.quote(fragment), -1).length - 1;
+        return text.split(Pattern.quote(fragment), -1).length - 1;
     }
 }
