@@ -55,6 +55,8 @@ class DataWatcherTest {
         assertEquals(Set.of("x", "y"), DataWatcher.WrappedCache.setFromRaw(DataWatcher.WrappedCache.toRaw(Set.of("x", "y"))));
         Map<String, String> map = Map.of("k", "v", "l", "w");
         assertEquals(map, DataWatcher.WrappedCache.mapFromRaw(DataWatcher.WrappedCache.toRaw(map)));
+        assertEquals(Map.of("k", ""), DataWatcher.WrappedCache.mapFromRaw(DataWatcher.WrappedCache.toRaw(Map.of("k", ""))));
+        assertEquals(List.of("x", ""), DataWatcher.WrappedCache.listFromRaw(DataWatcher.WrappedCache.toRaw(List.of("x", ""))));
 
         assertEquals(List.of(), DataWatcher.WrappedCache.listFromRaw(DataWatcher.WrappedCache.toRaw(List.of())));
         assertEquals(Set.of(), DataWatcher.WrappedCache.setFromRaw(DataWatcher.WrappedCache.toRaw(Set.<String>of())));

@@ -73,7 +73,7 @@ public class DataWatcher {
                         name = data;
                     } else if (key.equalsIgnoreCase("ping")) {
                         ping = Integer.parseInt(data);
-                    } else if (key.equalsIgnoreCase("permissions")) {
+                    } else if (key.equalsIgnoreCase("permissions") && !data.equals("[]")) {
                         permissions.addAll(Arrays.asList(data.replace("[", "").replace("]", "").replace(" ", "").split(",")));
                     }
                 }
@@ -217,7 +217,7 @@ public class DataWatcher {
 
             List<String> value = new ArrayList<>();
 
-            Collections.addAll(value, raw.split("/a/a/"));
+            Collections.addAll(value, raw.split("/a/a/", -1));
 
             return value;
         }
@@ -228,7 +228,7 @@ public class DataWatcher {
 
             Set<String> value = new HashSet<>();
 
-            Collections.addAll(value, raw.split("/a/a/"));
+            Collections.addAll(value, raw.split("/a/a/", -1));
 
             return value;
         }
@@ -240,7 +240,7 @@ public class DataWatcher {
 
             for (String pair : raw.split("/a/a/")) {
                 String key = pair.split("=-=")[0];
-                String mapValue = pair.split("=-=")[1];
+                String mapValue = pair.split("=-=", -1)[1];
 
                 value.put(key, mapValue);
             }
