@@ -45,6 +45,7 @@ import net.md_5.bungee.api.connection.Server;
 import net.md_5.bungee.api.event.PlayerDisconnectEvent;
 import net.md_5.bungee.api.event.PostLoginEvent;
 import net.md_5.bungee.api.event.ServerConnectEvent;
+import net.md_5.bungee.api.event.ServerConnectedEvent;
 import net.md_5.bungee.api.plugin.Plugin;
 import net.md_5.bungee.api.plugin.PluginDescription;
 import net.md_5.bungee.api.plugin.PluginManager;
@@ -144,6 +145,7 @@ public class StandInProxy extends ProxyServer {
             ServerConnectEvent event = pluginManager.callEvent(new ServerConnectEvent(self, target));
             if (!event.isCancelled()) {
                 server = event.getTarget();
+                pluginManager.callEvent(new ServerConnectedEvent(self, self.getServer()));
             }
             return null;
         }

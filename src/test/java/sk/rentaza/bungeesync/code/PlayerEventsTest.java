@@ -12,8 +12,19 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
 import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.event.ServerConnectEvent;
+import net.md_5.bungee.api.plugin.Listener;
+import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 class PlayerEventsTest {
+
+    public static class ToLobby implements Listener {
+        @EventHandler(priority = EventPriority.HIGHEST)
+        public void redirect(ServerConnectEvent e) {
+            e.setTarget(PROXY.getServerInfo("lobby"));
+        }
+    }
 
     @Test
     void joinServerChangeAndLeaveAreCachedAndShared() {
@@ -25,6 +36,14 @@ class PlayerEventsTest {
         assertSame(api().getWrappedProxiedPlayer(uuid), api().getWrappedProxiedPlayer("Joiner"));
         assertTrue(api().isOnThisProxy(uuid));
         assertTrue(api().getPlayerNames().contains("Joiner"));
+
+        // another plug-in sends the player elsewhere: the server the player reached is recorded
+        Listener toLobby = new ToLobby();
+        PROXY.getPluginManager().registerListener(PLUGIN, toLobby);
+        player.connect(PROXY.getServerInfo("game"));
+        PROXY.getPluginManager().unregisterListener(toLobby);
+        awaitSent("UPDATE_SERVER", uuid + "//arg//lobby");
+        assertSame(PROXY.getServerInfo("lobby"), api().getWrappedProxiedPlayer(uuid).getServerInfo());
 
         player.connect(PROXY.getServerInfo("game"));
         awaitSent("UPDATE_SERVER", uuid + "//arg//game");

@@ -5,7 +5,7 @@ import java.util.UUID;
 import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.event.PlayerDisconnectEvent;
 import net.md_5.bungee.api.event.PostLoginEvent;
-import net.md_5.bungee.api.event.ServerConnectEvent;
+import net.md_5.bungee.api.event.ServerConnectedEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
 
@@ -29,10 +29,10 @@ public class SyncListener implements Listener {
     }
 
     @EventHandler
-    public void change(ServerConnectEvent e) {
+    public void change(ServerConnectedEvent e) {
         UUID uuid = e.getPlayer().getUniqueId();
 
-        BungeeSync.getWrappedProxiedServer().updateServerInfo(uuid, e.getTarget(), true);
+        BungeeSync.getWrappedProxiedServer().updateServerInfo(uuid, e.getServer().getInfo(), true);
     }
 
     // Modifying
