@@ -29,6 +29,7 @@ class ReceivingTest {
     @Test
     void playersAreAddedUpdatedAndRemoved() throws Exception {
         UUID remote = UUID.randomUUID();
+        send("NO_SUCH_ACTION", "ignored");
         send("ADD_PLAYER", "{uuid=" + remote + "|name=Remote|ping=70|permissions=[a.b, c.d]}");
         await(() -> api().isAnywhere("Remote"));
         assertEquals(List.of("a.b", "c.d"), api().getWrappedProxiedPlayer(remote).getPermissions());
@@ -48,6 +49,8 @@ class ReceivingTest {
         send("REMOVE_PLAYER", remote.toString());
         await(() -> !api().isAnywhere(remote));
         assertNull(api().getWrappedProxiedPlayer("Remote"));
+        assertEquals(0, api().getPingOf(remote));
+        assertNull(api().getServerInfoOf(remote));
         PROXY.quit("Local");
     }
 

@@ -5,9 +5,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -23,7 +26,7 @@ import sk.rentaza.bungeesync.code.internal.readers.ProxyReader;
 
 @SuppressWarnings("all")
 public class DataShare {
-    private static final List<String[]> quee = new ArrayList<>();
+    private static final List<String[]> quee = Collections.synchronizedList(new ArrayList<>());
     private final Timer timer = new Timer();
     private final Thread thread;
     private static ServerSocket serverSocket;
@@ -68,6 +71,10 @@ public class DataShare {
                     if (socket.isClosed()) {
                         Thread.sleep(250);
                         return;
+                    }
+
+                    if (!isSharing(socket.getInetAddress())) {
+                        continue;
                     }
 
                     InputStream inputStream = socket.getInputStream();
@@ -146,8 +153,15 @@ public class DataShare {
                     }
 
                     socket.close();
-                } catch (IOException | InterruptedException e) {
+                } catch (IOException | InterruptedException | IllegalArgumentException e) {
                     ProxyServer.getInstance().getConsole().sendMessage("§c[BungeeSync] External error. (Received invalid Data, ignore this message, it is not plugin's fault)!");
+                } finally {
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignore) {
+                        }
+                    }
                 }
             }
         });
@@ -189,6 +203,18 @@ public class DataShare {
         for (CommandSender receiver : DebugCommand.debug) {
             receiver.sendMessage(TextComponent.fromLegacyText("§b§l✦ BSync §8> §fGoing §b" + shareAction.name() + "§f! §7(Data: " + dataMessage.replace("§", "&") + ")"));
         }
+    }
+
+    private static boolean isSharing(InetAddress address) {
+        for (String destination : BungeeSync.getPorts()) {
+            try {
+                if (InetAddress.getByName(destination.split(":")[0]).equals(address)) {
+                    return true;
+                }
+            } catch (UnknownHostException ignore) {
+            }
+        }
+        return false;
     }
 
     private static void sendSocket(String... data) {

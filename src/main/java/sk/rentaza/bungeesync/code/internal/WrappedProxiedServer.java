@@ -13,6 +13,7 @@ import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.connection.Server;
 
 import sk.rentaza.bungeesync.code.api.SyncedPlayer;
 import sk.rentaza.bungeesync.code.internal.data.DataWatcher;
@@ -421,8 +422,10 @@ public class WrappedProxiedServer {
      * */
     public void sendPlayerTo(ServerInfo serverInfo, String name, boolean share) {
         final UUID uuid = wrappedPlayersShortcut.get(name);
-        // The UUID is not checked for null here, so an unknown name goes to isOnThisProxy(null)
-        // and then, if share is on, sends the text "null" as the UUID to other proxies.
+        if (uuid == null) {
+            return;
+        }
+
         if (isOnThisProxy(uuid)) {
             final ProxiedPlayer proxiedPlayer = ProxyServer.getInstance().getPlayer(uuid);
             proxiedPlayer.connect(serverInfo);
@@ -485,9 +488,11 @@ public class WrappedProxiedServer {
     }
 
     protected void updatePingFor(UUID uuid, int ping, boolean share) {
-        // No null check: an unknown UUID leaves wrappedProxiedPlayer null and setPing throws
-        // NullPointerException before anything is shared.
         final WrappedProxiedPlayer wrappedProxiedPlayer = wrappedPlayers.get(uuid);
+        if (wrappedProxiedPlayer == null) {
+            return;
+        }
+
         wrappedProxiedPlayer.setPing(ping);
 
         if (share) {
@@ -546,7 +551,7 @@ public class WrappedProxiedServer {
     }
 
     protected void updateServerInfo(UUID uuid, ServerInfo serverInfo, boolean share) {
-        if (uuid == null || serverInfo == null) {
+        if (uuid == null || serverInfo == null || !isAnywhere(uuid)) {
             return;
         }
 
@@ -626,9 +631,10 @@ public class WrappedProxiedServer {
 
         if (isOnThisProxy(uuid)) {
             return ProxyServer.getInstance().getPlayer(uuid).getPing();
-        }else {
+        }else if (isAnywhere(uuid)) {
             return wrappedPlayers.get(uuid).getPing();
         }
+        return 0;
     }
 
     public int getPingOf(WrappedProxiedPlayer wrappedProxiedPlayer) {
@@ -640,9 +646,10 @@ public class WrappedProxiedServer {
 
         if (isOnThisProxy(uuid)) {
             return ProxyServer.getInstance().getPlayer(uuid).getPing();
-        }else {
+        }else if (isAnywhere(uuid)) {
             return wrappedPlayers.get(uuid).getPing();
         }
+        return 0;
     }
 
     public ServerInfo getServerInfoOf(String name) {
@@ -652,9 +659,10 @@ public class WrappedProxiedServer {
         }
 
         if (isOnThisProxy(uuid)) {
-            // For a local player the live server is read; getServer can be null while the player
-            // is still connecting, which would throw here.
-            return ProxyServer.getInstance().getPlayer(uuid).getServer().getInfo();
+            // For a local player the live server is read; it is null while the player is still
+            // connecting.
+            final Server server = ProxyServer.getInstance().getPlayer(uuid).getServer();
+            return server == null ? null : server.getInfo();
         }else {
             return wrappedPlayers.get(uuid).getServerInfo();
         }
@@ -666,10 +674,12 @@ public class WrappedProxiedServer {
         }
 
         if (isOnThisProxy(uuid)) {
-            return ProxyServer.getInstance().getPlayer(uuid).getServer().getInfo();
-        }else {
+            final Server server = ProxyServer.getInstance().getPlayer(uuid).getServer();
+            return server == null ? null : server.getInfo();
+        }else if (isAnywhere(uuid)) {
             return wrappedPlayers.get(uuid).getServerInfo();
         }
+        return null;
     }
 
     public ServerInfo getServerInfoOf(WrappedProxiedPlayer wrappedProxiedPlayer) {
@@ -680,10 +690,12 @@ public class WrappedProxiedServer {
         }
 
         if (isOnThisProxy(uuid)) {
-            return ProxyServer.getInstance().getPlayer(uuid).getServer().getInfo();
-        }else {
+            final Server server = ProxyServer.getInstance().getPlayer(uuid).getServer();
+            return server == null ? null : server.getInfo();
+        }else if (isAnywhere(uuid)) {
             return wrappedPlayers.get(uuid).getServerInfo();
         }
+        return null;
     }
 
     /**

@@ -1,7 +1,7 @@
 package sk.rentaza.bungeesync.code.internal.commands;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.chat.TextComponent;
@@ -9,7 +9,7 @@ import net.md_5.bungee.api.plugin.Command;
 
 public class DebugCommand extends Command {
 
-    public final static Set<CommandSender> debug = new HashSet<>();
+    public final static Set<CommandSender> debug = ConcurrentHashMap.newKeySet();
 
     public DebugCommand() {
         super("bsyncdebug", "bungeesync.command.debug");
