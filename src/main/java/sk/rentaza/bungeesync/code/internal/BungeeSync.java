@@ -29,7 +29,7 @@ public class BungeeSync extends Plugin implements Listener {
     private static final UUID bungeeId = UUID.randomUUID();
     private static int port;
     private static String location;
-    private static final Set<String> ports = new HashSet<>();
+    private static final Set<String> sharing = new HashSet<>();
     private static boolean luckperms;
     private static WrappedProxiedServer server;
     private static Metrics metrics;
@@ -80,7 +80,7 @@ public class BungeeSync extends Plugin implements Listener {
 
         for (String share : configuration.getStringList("Sharing")) {
             try {
-                ports.add(share);
+                sharing.add(share);
             } catch (Exception e) {
                 ProxyServer.getInstance().getConsole().sendMessage("§c[BungeeSync] Failed to read share... (" + share + ")");
             }
@@ -133,7 +133,7 @@ public class BungeeSync extends Plugin implements Listener {
         return port;
     }
 
-    public static Set<String> getPorts() {
-        return ports;
+    public static Set<String> getSharing() {
+        return sharing;
     }
 }

@@ -26,7 +26,7 @@ import sk.rentaza.bungeesync.code.internal.readers.ProxyReader;
 
 @SuppressWarnings("all")
 public class DataShare {
-    private static final List<String[]> quee = Collections.synchronizedList(new ArrayList<>());
+    private static final List<String[]> queue = Collections.synchronizedList(new ArrayList<>());
     private final Timer timer = new Timer();
     private final Thread thread;
     private static ServerSocket serverSocket;
@@ -41,12 +41,12 @@ public class DataShare {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (quee.isEmpty()) {
+                if (queue.isEmpty()) {
                     return;
                 }
 
-                String[] data = quee.get(0);
-                quee.remove(data);
+                String[] data = queue.get(0);
+                queue.remove(data);
                 sendSocket(data);
             }
         }, 0, 250);
@@ -198,7 +198,7 @@ public class DataShare {
         }
         dataMessage = dataMessage.replaceAll(" $", "");
 
-        quee.add(finalData);
+        queue.add(finalData);
 
         for (CommandSender receiver : DebugCommand.debug) {
             receiver.sendMessage(TextComponent.fromLegacyText("§b§l✦ BSync §8> §fGoing §b" + shareAction.name() + "§f! §7(Data: " + dataMessage.replace("§", "&") + ")"));
@@ -206,7 +206,7 @@ public class DataShare {
     }
 
     private static boolean isSharing(InetAddress address) {
-        for (String destination : BungeeSync.getPorts()) {
+        for (String destination : BungeeSync.getSharing()) {
             try {
                 if (InetAddress.getByName(destination.split(":")[0]).equals(address)) {
                     return true;
@@ -225,7 +225,7 @@ public class DataShare {
         }
         message = message.replaceAll("//arg//$", "");
 
-        for (String destination : BungeeSync.getPorts()) {
+        for (String destination : BungeeSync.getSharing()) {
             String ip = destination.split(":")[0];
             int port = Integer.parseInt(destination.split(":")[1]);
 

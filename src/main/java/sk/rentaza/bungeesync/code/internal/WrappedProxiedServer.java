@@ -586,8 +586,8 @@ public class WrappedProxiedServer {
 
         // The cached player for this UUID is updated, not the argument; a UUID that is not cached
         // makes this throw.
-        WrappedProxiedPlayer server = wrappedPlayers.get(uuid);
-        server.setServerInfo(serverInfo);
+        WrappedProxiedPlayer cachedPlayer = wrappedPlayers.get(uuid);
+        cachedPlayer.setServerInfo(serverInfo);
 
         if (share) {
             DataShare.sendData(ShareAction.UPDATE_SERVER, uuid+"", serverInfo.getName());
@@ -601,8 +601,8 @@ public class WrappedProxiedServer {
             return;
         }
 
-        WrappedProxiedPlayer server = wrappedPlayers.get(uuid);
-        server.setServerInfo(serverInfo);
+        WrappedProxiedPlayer cachedPlayer = wrappedPlayers.get(uuid);
+        cachedPlayer.setServerInfo(serverInfo);
 
         if (share) {
             DataShare.sendData(ShareAction.UPDATE_SERVER, uuid+"", serverInfoName);
@@ -807,11 +807,11 @@ public class WrappedProxiedServer {
         listCache.put(id, list);
     }
 
-    public void updateCache(String id, Set<String> list) {
-        setCache.put(id, list);
+    public void updateCache(String id, Set<String> set) {
+        setCache.put(id, set);
     }
 
-    public void updateCache(String id, Map<String, String> list) {
-        mapCache.put(id, list);
+    public void updateCache(String id, Map<String, String> map) {
+        mapCache.put(id, map);
     }
 }

@@ -16,11 +16,11 @@ import net.md_5.bungee.api.plugin.Plugin;
  * broadcast runs on that timer's thread, not on a proxy scheduler.
  */
 public class DiscordAnnouncement {
-    private static Timer task = new Timer();
+    private static Timer timer = new Timer();
 
     public static void runWithMessage(Plugin plugin, String link,String message, String permission) {
         // Broadcast immediately, then once every hour
-        task.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Components are rebuilt on each run, so every broadcast gets fresh hover and
@@ -44,9 +44,9 @@ public class DiscordAnnouncement {
      * afterwards would hit a null timer.
      */
     public static void close() {
-        if (task != null) {
-            task.cancel();
-            task = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 }
