@@ -132,7 +132,7 @@ public class StandInProxy extends ProxyServer {
                 case "getUniqueId" -> uuid;
                 case "getPing" -> ping;
                 case "getPermissions" -> permissions;
-                case "hasPermission" -> permissions.contains((String) args[0]);
+                case "hasPermission" -> permissions.contains(args[0]);
                 case "sendMessage" -> print(name, args[0]);
                 case "connect" -> connect((ProxiedPlayer) self, (ServerInfo) args[0]);
                 case "getServer" -> server == null ? null

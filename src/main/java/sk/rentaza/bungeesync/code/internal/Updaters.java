@@ -27,8 +27,7 @@ public class Updaters {
                 String[] data = new String[size];
                 int counter = 0;
                 for (ProxiedPlayer p : players) {
-                    String rawData = p.getUniqueId() + "=" + p.getPing();
-                    data[counter] = rawData;
+                    data[counter] = p.getUniqueId() + "=" + p.getPing();
                     counter++;
                 }
 

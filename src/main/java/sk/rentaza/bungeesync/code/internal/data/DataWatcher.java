@@ -38,9 +38,8 @@ public class DataWatcher {
             int ping = proxiedPlayer.getPing();
             Collection<String> permissions = proxiedPlayer.getPermissions();
 
-            String data = "{uuid=" + uuid + "|name=" + name + "|ping=" + ping + "|permissions=" + permissions
+            return "{uuid=" + uuid + "|name=" + name + "|ping=" + ping + "|permissions=" + permissions
                     .toString() + "}";
-            return data;
         }
 
         public static String playerToRaw(WrappedProxiedPlayer wrappedProxiedPlayer) {
@@ -49,9 +48,8 @@ public class DataWatcher {
             int ping = wrappedProxiedPlayer.getPing();
             Collection<String> permissions = wrappedProxiedPlayer.getPermissions();
 
-            String data = "{uuid=" + uuid + "|name=" + name + "|ping=" + ping + "|permissions=" + permissions
+            return "{uuid=" + uuid + "|name=" + name + "|ping=" + ping + "|permissions=" + permissions
                     .toString() + "}";
-            return data;
         }
 
         public static WrappedProxiedPlayer fromRaw(String raw) {
@@ -103,9 +101,9 @@ public class DataWatcher {
             BaseComponent[] build = new BaseComponent[components];
 
             int counter = 0;
-            for (String rawC : split) {
+            for (String rawComponent : split) {
 
-                build[counter] = componentFromRaw(rawC);
+                build[counter] = componentFromRaw(rawComponent);
 
                 counter++;
             }
