@@ -151,8 +151,6 @@ public class DataShare {
                     for (CommandSender receiver : DebugCommand.debug) {
                         receiver.sendMessage(TextComponent.fromLegacyText("§b§l✦ BSync §8> §fComing §b" + action.name() + "§f! §7(Data: " + dataMessage.replace("§", "&") + ")"));
                     }
-
-                    socket.close();
                 } catch (IOException | InterruptedException | IllegalArgumentException e) {
                     ProxyServer.getInstance().getConsole().sendMessage("§c[BungeeSync] External error. (Received invalid Data, ignore this message, it is not plugin's fault)!");
                 } finally {
